@@ -1,0 +1,280 @@
+package com.welneza.xemtv;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingsActivity extends AppCompatActivity {
+
+    com.mobeta.android.dslv.a adapter;
+
+    // The drop listener, removes old item and inserts it at the new position
+    private DragSortListView.DropListener dropListener =
+            new DragSortListView.DropListener() {
+                @Override
+                public void drop(int from, int to) {
+                    if (from != to) {
+                        adapter.e(to);
+                        Channel item = (Channel) adapter.getItem(from);
+                        adapter.d(from);
+                        adapter.c(item, to);
+                        selectedIndex = to;
+                        saveChannelMap();
+                    }
+                }
+            };
+
+    // Remove Listener to remove dragged items from list
+    private DragSortListView.RemoveListener removeListener =
+            new DragSortListView.RemoveListener() {
+                @Override
+                public void remove(int which) {
+                    adapter.d(which);
+                }
+            };
+
+    private void exitApp(View view) {
+        finish();
+    }
+
+    private void loadChannels() {
+        try {
+            File file = new File(getFilesDir(), "channel.json");
+            String message = "channel.json " + file.getAbsolutePath() + " exist: " + file.exists();
+            if (!file.exists()) return;
+            FileInputStream fis = openFileInput("channel.json");
+            InputStreamReader isr = new InputStreamReader(fis);
+            char[] inputBuffer = new char[100];
+            StringBuilder data = new StringBuilder();
+            int readChars = 0;
+            while ((readChars = isr.read(inputBuffer)) > 0) {
+                String readString = String.copyValueOf(inputBuffer, 0, readChars);
+                data.append(readString);
+            }
+            isr.close();
+            data.toString();
+            JSONArray jSoN = new JSONArray(data.toString());
+            if (jSoN.length() > 0) {
+                channels = new Channel[jSoN.length()];
+                for (int i = 0; i < jSoN.length(); i++) {
+                    JSONObject jObj = jSoN.getJSONObject(i);
+                    Channel c = new Channel();
+                    c.index = i;
+                    c.title = jObj.optString("title", "");
+                    c.url = jObj.optString("url", "");
+                    channels[i] = c;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void confirmResetDefaults(View view) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Phục hồi danh sách mặc định?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Đồng ý",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        loadChannels();
+                        adapter.b();
+                        adapter.a(channels);
+                        adapter.notifyDataSetChanged();
+                        saveChannelMap();
+                        dialog.cancel();
+                    }
+                });
+        builder.setNegativeButton("Hủy",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+        builder.create().show();
+    }
+
+    private void moveDown(View view) {
+        if (selectedIndex != -1 && selectedIndex < adapter.getCount()-1) {
+            Channel item = (Channel) adapter.getItem(selectedIndex);
+            adapter.d(selectedIndex);
+            adapter.c(item, selectedIndex + 1);
+            adapter.e(selectedIndex + 1);
+            selectedIndex++;
+            saveChannelMap();
+            listView.smoothScrollToPosition(selectedIndex);
+        }
+    }
+
+    private void moveUp(View view) {
+        if (selectedIndex > 0  && selectedIndex < adapter.getCount()) {
+            Channel item = (Channel) adapter.getItem(selectedIndex);
+            adapter.d(selectedIndex);
+            adapter.c(item, selectedIndex - 1);
+            adapter.e(selectedIndex - 1);
+            selectedIndex--;
+            saveChannelMap();
+            listView.smoothScrollToPosition(selectedIndex);
+        }
+    }
+
+    private void saveChannelMap() {
+        int count = adapter.getCount();
+        int[] mapR = new int[channels.length];
+        for (int j = 0; j < count; j++) {
+            Channel c = (Channel) adapter.getItem(j);
+            String title = c.title;
+            for (Channel d : channels) {
+                if (d.title.equals(title)) {
+                    mapR[j] = d.index;
+                    break;
+                }
+            }
+        }
+        String s = Arrays.toString(mapR);
+        boolean ok = true;
+        for (int i = 0; i < count; i++)
+            if (!s.contains(i + "")) ok = false;
+        String fin = "save";
+        if (ok) fin += " true " + s;
+        else fin += " false " + s;
+        if (ok)
+            prefs.edit().putString("map", Arrays.toString(mapR)).commit();
+        else
+            prefs.edit().putString("map", "").commit();
+    }
+
+    private Channel[] channels;
+    private SharedPreferences prefs;
+
+    private static int[] parseIntArray(String intListString) throws JSONException {
+        JSONArray j_file = new JSONArray(intListString);
+        int[] intArray = new int[j_file.length()];
+        for (int i = 0; i < j_file.length(); i++) {
+            intArray[i] = j_file.getInt(i);
+        }
+        return intArray;
+    }
+
+    DragSortListView listView;
+    private int selectedIndex = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        loadChannels();
+
+        String maps = prefs.getString("map", "");
+        int[] ids = new int[0];
+        try {
+            ids = parseIntArray(maps);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String printMap = "maps " + maps;
+        if (ids.length == channels.length) {
+            Channel[] clone = channels.clone();
+            for (int i = 0; i < ids.length; i++) {
+                channels[i] = clone[ids[i]];
+            }
+        }
+
+        // initialize the SortListView
+        listView = (DragSortListView) findViewById(R.id.listView);
+
+        // initialize the array adapter
+        List<Channel> list = new ArrayList<>(Arrays.asList(channels));
+        adapter = new com.mobeta.android.dslv.a(this, list);
+        listView.setAdapter(adapter);
+
+        // add listeners
+        listView.setDropListener(dropListener);
+        listView.setRemoveListener(removeListener);
+        listView.setDragStartedListener(new DragSortListView.i() {
+            @Override
+            public void a(int position) {
+                String printMap = "drag stared " + position;
+                adapter.e(-1);
+                adapter.notifyDataSetChanged();
+            }
+        });
+
+        listView.setOnItemClickListener(
+                (parent, view, position, id) -> {
+                    if (position < 0 || position >= channels.length) return;
+                    if (selectedIndex == position)
+                        selectedIndex = -1;
+                    else
+                        selectedIndex = position;
+                    String selection = "selectedPosition " +
+                            selectedIndex + " / " + listView.getCount();
+                    adapter.e(selectedIndex);
+                    adapter.notifyDataSetChanged();
+                }
+        );
+
+        listView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View view, int keyCode, KeyEvent e) {
+                if (e.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+                    if (selectedIndex != -1) {
+                        if (e.getRepeatCount() == 0 && e.getAction() == KeyEvent.ACTION_UP) {
+                            moveUp(view);
+                        }
+                        return true;
+                    }
+                } else if (e.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+                    if (selectedIndex != -1) {
+                        if (e.getRepeatCount() == 0 && e.getAction() == KeyEvent.ACTION_UP) {
+                            moveDown(view);
+                        }
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        // Custom floating "item view" manager
+        DragSortController fvm = new DragSortController(listView);
+        fvm.m(R.id.imageView);
+        fvm.o(false);
+        fvm.q(true);
+        fvm.n(1);
+
+        listView.setFloatViewManager(fvm);
+        listView.setOnTouchListener(fvm);
+        listView.setDragEnabled(true);
+
+        ((ImageButton) findViewById(R.id.channel_move_up)).setOnClickListener(this::moveUp);
+        ((ImageButton) findViewById(R.id.channel_move_down)).setOnClickListener(this::moveDown);
+        ((Button) findViewById(R.id.button_default)).setOnClickListener(this::confirmResetDefaults);
+        ((Button) findViewById(R.id.button_exit)).setOnClickListener(this::exitApp);
+    }
+
+}

@@ -1,0 +1,201 @@
+package com.welneza.xemtv;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
+
+import d.h.m.t;
+import d.h.m.x;
+
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SplashActivity extends AppCompatActivity {
+
+    private boolean introDone = false;
+    private SharedPreferences prefs;
+    private String tag = "SplashActivity";
+
+    private void animateLogo() {
+        ImageView logo = findViewById(R.id.img_logo);
+        ViewGroup container = findViewById(R.id.container);
+
+        x logoAnim = t.c(logo);
+        logoAnim.m( -150);
+        logoAnim.j(300);
+        logoAnim.f(500);
+        logoAnim.g(new DecelerateInterpolator(1.2f));
+        logoAnim.l();
+
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            boolean isButton = child instanceof Button;
+            x childAnim = t.c(child);
+            if (!isButton) {
+                childAnim.a(1.0f);
+                childAnim.j(200 + (i * 300));
+                childAnim.f(1000);
+            } else {
+                childAnim.e(1.0f);
+                childAnim.d(1.0f);
+                childAnim.j(200 + (i * 300));
+                childAnim.f(500);
+            }
+            childAnim.g(new DecelerateInterpolator());
+            childAnim.l();
+        }
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager != null
+                && connectivityManager.getActiveNetworkInfo() != null;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.AppTheme);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        super.onCreate(savedInstanceState);
+
+        prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        if (isNetworkAvailable()) {
+            setContentView(R.layout.layout_loading);
+            boolean vip = prefs.getBoolean("purchased", false);
+            String vipS = "vip " + vip;
+            boolean ads = true;
+            try {
+                String jsonS = new DownloadTask().execute("http://channels.example/data/json/tv.json").get();
+                JSONObject json = new JSONObject(jsonS);
+                ads = json.optBoolean("ok");
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            SplashActivity activity = this;
+            new Handler().post(() -> {
+                SharedPreferences prefs
+                        = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+                String name = prefs.getString("name", "");
+                String filename;
+                String date;
+                try {
+                    String jsonS = new DownloadTask().execute("http://channels.example/data/json/tvchannel.json").get();
+                    JSONObject json = new JSONObject(jsonS);
+                    filename = json.optString("name");
+                    date = json.optString("date");
+                    if (!filename.endsWith(".json")) return;
+                    if (name == null || name.equals(filename)) return;
+                    jsonS = new DownloadTask().execute("http://channels.example/data/json/" + filename).get();
+                    JSONArray array = new JSONArray(jsonS);
+                    if (array.length() > 0) {
+                        try {
+                            FileOutputStream fos
+                                    = activity.openFileOutput("channel.json", Context.MODE_PRIVATE);
+                            OutputStreamWriter osw = new OutputStreamWriter(fos);
+                            osw.write(jsonS);
+                            osw.close();
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("name", filename);
+                            editor.putString("date", date);
+                            editor.commit();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            });
+
+            if (vip) {
+                new Handler().postDelayed(() -> {
+                    Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(i);
+                    finish();
+                }, 10);
+            } else if (ads) {
+                InterstitialAd mInterstitialAd;
+                mInterstitialAd = new InterstitialAd(this);
+                mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                AdRequest adRequest = new AdRequest.Builder().build();
+                mInterstitialAd.loadAd(adRequest);
+
+                mInterstitialAd.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        String s = tag;
+                        super.onAdFailedToLoad(loadAdError);
+                        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                        finish();
+                    }
+
+                    @Override
+                    public void E() {
+                        String s = tag;
+                        super.E();
+                        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                        finish();
+                    }
+
+                    @Override
+                    public void N() {
+                        String s = tag;
+                        super.N();
+                        if (mInterstitialAd.b()) {
+                            mInterstitialAd.show();
+                        }
+                    }
+                });
+            } else new Handler().postDelayed(() -> {
+                Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(i);
+                finish();
+            }, 3000);
+        } else {
+            Intent i = new Intent(this, NoConnectionActivity.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            startActivity(i);
+            finish();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        // the window has properly been created and we can start our animations
+        if (hasFocus && !introDone) {
+            animateLogo();
+            super.onWindowFocusChanged(hasFocus);
+        }
+    }
+}
