@@ -59,12 +59,12 @@ public class SettingsActivity extends AppCompatActivity {
         finish();
     }
 
-    private void loadChannels() {
+    private static Channel[] loadChannels(Context context, Channel[] channels) {
         try {
-            File file = new File(getFilesDir(), "channel.json");
+            File file = new File(context.getFilesDir(), "channel.json");
             String message = "channel.json " + file.getAbsolutePath() + " exist: " + file.exists();
-            if (!file.exists()) return;
-            FileInputStream fis = openFileInput("channel.json");
+            if (!file.exists()) return channels;
+            FileInputStream fis = context.openFileInput("channel.json");
             InputStreamReader isr = new InputStreamReader(fis);
             char[] inputBuffer = new char[100];
             StringBuilder data = new StringBuilder();
@@ -90,6 +90,7 @@ public class SettingsActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return channels;
     }
 
     private void confirmResetDefaults(View view) {
@@ -99,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
         builder.setPositiveButton("Đồng ý",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        loadChannels();
+                        channels = loadChannels(SettingsActivity.this, channels);
                         adapter.b();
                         adapter.a(channels);
                         adapter.notifyDataSetChanged();
@@ -187,22 +188,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        loadChannels();
-
-        String maps = prefs.getString("map", "");
-        int[] ids = new int[0];
-        try {
-            ids = parseIntArray(maps);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        String printMap = "maps " + maps;
-        if (ids.length == channels.length) {
-            Channel[] clone = channels.clone();
-            for (int i = 0; i < ids.length; i++) {
-                channels[i] = clone[ids[i]];
-            }
-        }
+        channels = loadSavedOrder(this);
 
         // initialize the SortListView
         listView = (DragSortListView) findViewById(R.id.listView);
@@ -215,15 +201,6 @@ public class SettingsActivity extends AppCompatActivity {
         // add listeners
         listView.setDropListener(dropListener);
         listView.setRemoveListener(removeListener);
-        listView.setDragStartedListener(new DragSortListView.i() {
-            @Override
-            public void a(int position) {
-                String printMap = "drag stared " + position;
-                adapter.e(-1);
-                adapter.notifyDataSetChanged();
-            }
-        });
-
         listView.setOnItemClickListener(
                 (parent, view, position, id) -> {
                     if (position < 0 || position >= channels.length) return;
@@ -261,11 +238,19 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // Custom floating "item view" manager
-        DragSortController fvm = new DragSortController(listView);
-        fvm.m(R.id.imageView);
-        fvm.o(false);
-        fvm.q(true);
-        fvm.n(1);
+        DragSortController fvm = new DragSortController(listView) {
+            @Override
+            public View onCreateFloatView(int position) {
+                String printMap = "drag stared " + position;
+                adapter.e(-1);
+                adapter.notifyDataSetChanged();
+                return super.onCreateFloatView(position);
+            }
+        };
+        fvm.setDragHandleId(R.id.imageView);
+        fvm.setRemoveEnabled(false);
+        fvm.setSortEnabled(true);
+        fvm.setDragInitMode(1);
 
         listView.setFloatViewManager(fvm);
         listView.setOnTouchListener(fvm);
@@ -275,6 +260,28 @@ public class SettingsActivity extends AppCompatActivity {
         ((ImageButton) findViewById(R.id.channel_move_down)).setOnClickListener(this::moveDown);
         ((Button) findViewById(R.id.button_default)).setOnClickListener(this::confirmResetDefaults);
         ((Button) findViewById(R.id.button_exit)).setOnClickListener(this::exitApp);
+    }
+
+    /** The channels of channel.json in the order saved under "map", as the settings screen shows them. */
+    static Channel[] loadSavedOrder(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        Channel[] channels = loadChannels(context, new Channel[0]);
+
+        String maps = prefs.getString("map", "");
+        int[] ids = new int[0];
+        try {
+            ids = parseIntArray(maps);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String printMap = "maps " + maps;
+        if (ids.length == channels.length) {
+            Channel[] clone = channels.clone();
+            for (int i = 0; i < ids.length; i++) {
+                channels[i] = clone[ids[i]];
+            }
+        }
+        return channels;
     }
 
 }

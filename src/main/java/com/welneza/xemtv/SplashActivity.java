@@ -19,8 +19,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 
-import d.h.m.t;
-import d.h.m.x;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -40,29 +40,29 @@ public class SplashActivity extends AppCompatActivity {
         ImageView logo = findViewById(R.id.img_logo);
         ViewGroup container = findViewById(R.id.container);
 
-        x logoAnim = t.c(logo);
-        logoAnim.m( -150);
-        logoAnim.j(300);
-        logoAnim.f(500);
-        logoAnim.g(new DecelerateInterpolator(1.2f));
-        logoAnim.l();
+        ViewPropertyAnimatorCompat logoAnim = ViewCompat.animate(logo);
+        logoAnim.translationY( -150);
+        logoAnim.setStartDelay(300);
+        logoAnim.setDuration(500);
+        logoAnim.setInterpolator(new DecelerateInterpolator(1.2f));
+        logoAnim.start();
 
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
             boolean isButton = child instanceof Button;
-            x childAnim = t.c(child);
+            ViewPropertyAnimatorCompat childAnim = ViewCompat.animate(child);
             if (!isButton) {
-                childAnim.a(1.0f);
-                childAnim.j(200 + (i * 300));
-                childAnim.f(1000);
+                childAnim.alpha(1.0f);
+                childAnim.setStartDelay(200 + (i * 300));
+                childAnim.setDuration(1000);
             } else {
-                childAnim.e(1.0f);
-                childAnim.d(1.0f);
-                childAnim.j(200 + (i * 300));
-                childAnim.f(500);
+                childAnim.scaleY(1.0f);
+                childAnim.scaleX(1.0f);
+                childAnim.setStartDelay(200 + (i * 300));
+                childAnim.setDuration(500);
             }
-            childAnim.g(new DecelerateInterpolator());
-            childAnim.l();
+            childAnim.setInterpolator(new DecelerateInterpolator());
+            childAnim.start();
         }
     }
 
