@@ -28,6 +28,5 @@ public class ChannelServer {
 
     public static void main(String[] args) throws IOException {
         start(Paths.get(args[0]), Integer.parseInt(args[1]));
-        System.out.println("Serving " + args[0] + " on port " + args[1]);
     }
 }

@@ -155,9 +155,10 @@ public class SettingsActivity extends AppCompatActivity {
             }
         }
         String s = Arrays.toString(mapR);
+        String items = s.replace('[', ' ').replace(']', ',');
         boolean ok = true;
         for (int i = 0; i < count; i++)
-            if (!s.contains(i + "")) ok = false;
+            if (!items.contains(" " + i + ",")) ok = false;
         String fin = "save";
         if (ok) fin += " true " + s;
         else fin += " false " + s;

@@ -85,103 +85,109 @@ public class SplashActivity extends AppCompatActivity {
             setContentView(R.layout.layout_loading);
             boolean vip = prefs.getBoolean("purchased", false);
             String vipS = "vip " + vip;
-            boolean ads = true;
-            try {
-                String jsonS = new DownloadTask().execute("http://channels.example/data/json/tv.json").get();
-                JSONObject json = new JSONObject(jsonS);
-                ads = json.optBoolean("ok");
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-            SplashActivity activity = this;
-            new Handler().post(() -> {
-                SharedPreferences prefs
-                        = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-                String name = prefs.getString("name", "");
-                String filename;
-                String date;
+            new Thread(() -> {
+                boolean ads = true;
                 try {
-                    String jsonS = new DownloadTask().execute("http://channels.example/data/json/tvchannel.json").get();
+                    String jsonS = new DownloadTask().execute("http://channels.example/data/json/tv.json").get();
                     JSONObject json = new JSONObject(jsonS);
-                    filename = json.optString("name");
-                    date = json.optString("date");
-                    if (!filename.endsWith(".json")) return;
-                    if (name == null || name.equals(filename)) return;
-                    jsonS = new DownloadTask().execute("http://channels.example/data/json/" + filename).get();
-                    JSONArray array = new JSONArray(jsonS);
-                    if (array.length() > 0) {
-                        try {
-                            FileOutputStream fos
-                                    = activity.openFileOutput("channel.json", Context.MODE_PRIVATE);
-                            OutputStreamWriter osw = new OutputStreamWriter(fos);
-                            osw.write(jsonS);
-                            osw.close();
-                            SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString("name", filename);
-                            editor.putString("date", date);
-                            editor.commit();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    ads = json.optBoolean("ok");
                 } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            });
 
-            if (vip) {
-                new Handler().postDelayed(() -> {
-                    Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(i);
-                    finish();
-                }, 10);
-            } else if (ads) {
-                InterstitialAd mInterstitialAd;
-                mInterstitialAd = new InterstitialAd(this);
-                mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-                AdRequest adRequest = new AdRequest.Builder().build();
-                mInterstitialAd.loadAd(adRequest);
-
-                mInterstitialAd.setAdListener(new AdListener() {
-                    @Override
-                    public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        String s = tag;
-                        super.onAdFailedToLoad(loadAdError);
-                        startActivity(new Intent(getApplicationContext(), MainActivity.class));
-                        finish();
-                    }
-
-                    @Override
-                    public void E() {
-                        String s = tag;
-                        super.E();
-                        startActivity(new Intent(getApplicationContext(), MainActivity.class));
-                        finish();
-                    }
-
-                    @Override
-                    public void N() {
-                        String s = tag;
-                        super.N();
-                        if (mInterstitialAd.b()) {
-                            mInterstitialAd.show();
+                SplashActivity activity = this;
+                Runnable refresh = () -> {
+                    SharedPreferences prefs
+                            = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+                    String name = prefs.getString("name", "");
+                    String filename;
+                    String date;
+                    try {
+                        String jsonS = new DownloadTask().execute("http://channels.example/data/json/tvchannel.json").get();
+                        JSONObject json = new JSONObject(jsonS);
+                        filename = json.optString("name");
+                        date = json.optString("date");
+                        if (!filename.endsWith(".json")) return;
+                        if (name == null || name.equals(filename)) return;
+                        jsonS = new DownloadTask().execute("http://channels.example/data/json/" + filename).get();
+                        JSONArray array = new JSONArray(jsonS);
+                        if (array.length() > 0) {
+                            try {
+                                FileOutputStream fos
+                                        = activity.openFileOutput("channel.json", Context.MODE_PRIVATE);
+                                OutputStreamWriter osw = new OutputStreamWriter(fos);
+                                osw.write(jsonS);
+                                osw.close();
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putString("name", filename);
+                                editor.putString("date", date);
+                                editor.commit();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
+                };
+                refresh.run();
+
+                boolean showAds = ads;
+                runOnUiThread(() -> {
+                    if (vip) {
+                        new Handler().postDelayed(() -> {
+                            Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                            startActivity(i);
+                            finish();
+                        }, 10);
+                    } else if (showAds) {
+                        InterstitialAd mInterstitialAd;
+                        mInterstitialAd = new InterstitialAd(this);
+                        mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        mInterstitialAd.loadAd(adRequest);
+
+                        mInterstitialAd.setAdListener(new AdListener() {
+                            @Override
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                String s = tag;
+                                super.onAdFailedToLoad(loadAdError);
+                                startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                                finish();
+                            }
+
+                            @Override
+                            public void E() {
+                                String s = tag;
+                                super.E();
+                                startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                                finish();
+                            }
+
+                            @Override
+                            public void N() {
+                                String s = tag;
+                                super.N();
+                                if (mInterstitialAd.b()) {
+                                    mInterstitialAd.show();
+                                }
+                            }
+                        });
+                    } else new Handler().postDelayed(() -> {
+                        Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                        startActivity(i);
+                        finish();
+                    }, 3000);
                 });
-            } else new Handler().postDelayed(() -> {
-                Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(i);
-                finish();
-            }, 3000);
+            }, tag).start();
         } else {
             Intent i = new Intent(this, NoConnectionActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -195,7 +201,8 @@ public class SplashActivity extends AppCompatActivity {
         // the window has properly been created and we can start our animations
         if (hasFocus && !introDone) {
             animateLogo();
-            super.onWindowFocusChanged(hasFocus);
+            introDone = true;
         }
+        super.onWindowFocusChanged(hasFocus);
     }
 }

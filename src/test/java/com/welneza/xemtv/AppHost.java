@@ -29,6 +29,7 @@ public class AppHost {
             Class<? extends Activity> screen =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             front = Robolectric.buildActivity(screen, intent).setup().get();
+            SplashActivityTest.awaitDownloads();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }

@@ -60,6 +60,7 @@ public class SettingsActivityTest {
 
     @Test
     public void showsChannelsInTheSavedOrder() throws IOException {
+        assertEquals("", titles(Robolectric.setupActivity(SettingsActivity.class).findViewById(R.id.listView)));
         assertEquals("CAB", titles(open("[2, 0, 1]").findViewById(R.id.listView)));
     }
 

@@ -73,33 +73,46 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Waits for the splash's downloads and runs what they hand back. */
+    static void awaitDownloads() throws InterruptedException {
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (worker.getName().equals("SplashActivity")) worker.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void refreshSavesANewListOnly() throws IOException {
+    public void refreshSavesANewListOnly() throws Exception {
         Robolectric.setupActivity(SplashActivity.class);
+        awaitDownloads();
         assertEquals("[{\"title\":\"A\"}]", Files.readString(saved.toPath()));
         assertEquals("list.json", prefs().getString("name", null));
         assertEquals("d1", prefs().getString("date", null));
 
         saved.delete();
         Robolectric.setupActivity(SplashActivity.class);
+        awaitDownloads();
         assertFalse(saved.exists());
 
         prefs().edit().putString("name", "").commit();
         Files.copy(json.resolve("list.json"), json.resolve("list.txt"));
         serve("false", "list.txt");
         Robolectric.setupActivity(SplashActivity.class);
+        awaitDownloads();
         assertFalse(saved.exists());
     }
 
     @Test
-    public void routesToTheMainScreenByPurchaseAndAdSetting() throws IOException {
+    public void routesToTheMainScreenByPurchaseAndAdSetting() throws Exception {
         prefs().edit().putBoolean("purchased", true).commit();
         Robolectric.setupActivity(SplashActivity.class);
+        awaitDownloads();
         idleFor(10);
         assertEquals(".MainActivity", next());
 
         prefs().edit().putBoolean("purchased", false).commit();
         Robolectric.setupActivity(SplashActivity.class);
+        awaitDownloads();
         idleFor(2500);
         assertNull(next());
         idleFor(500);
@@ -107,6 +120,23 @@ public class SplashActivityTest {
 
         serve("true", "list.json");
         Robolectric.setupActivity(SplashActivity.class);
+        awaitDownloads();
+        assertEquals(".MainActivity", next());
+    }
+
+    @Test
+    public void aStalledServerLeavesTheSplashFreeUntilItAnswers() throws Exception {
+        server.createContext("/data/json/tv.json", exchange -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        Robolectric.setupActivity(SplashActivity.class);
+        assertNull(next());
+        awaitDownloads();
         assertEquals(".MainActivity", next());
     }
 
@@ -120,8 +150,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void logoAnimatesOnTheFirstWindowFocus() {
+    public void logoAnimatesOnTheFirstWindowFocus() throws InterruptedException {
         SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
+        awaitDownloads();
         View logo = activity.findViewById(R.id.img_logo);
         assertEquals(0f, logo.getTranslationY(), 0f);
         activity.onWindowFocusChanged(true);
