@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.mobeta.android.dslv.ChannelAdapter;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 
 public class SettingsActivity extends AppCompatActivity {
 
-    com.mobeta.android.dslv.a adapter;
+    ChannelAdapter adapter;
 
     // The drop listener, removes old item and inserts it at the new position
     private DragSortListView.DropListener dropListener =
@@ -36,10 +37,10 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void drop(int from, int to) {
                     if (from != to) {
-                        adapter.e(to);
+                        adapter.setSelected(to);
                         Channel item = (Channel) adapter.getItem(from);
-                        adapter.d(from);
-                        adapter.c(item, to);
+                        adapter.removeAt(from);
+                        adapter.insert(item, to);
                         selectedIndex = to;
                         saveChannelMap();
                     }
@@ -51,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity {
             new DragSortListView.RemoveListener() {
                 @Override
                 public void remove(int which) {
-                    adapter.d(which);
+                    adapter.removeAt(which);
                 }
             };
 
@@ -101,8 +102,8 @@ public class SettingsActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         channels = loadChannels(SettingsActivity.this, channels);
-                        adapter.b();
-                        adapter.a(channels);
+                        adapter.clear();
+                        adapter.addAll(channels);
                         adapter.notifyDataSetChanged();
                         saveChannelMap();
                         dialog.cancel();
@@ -120,9 +121,9 @@ public class SettingsActivity extends AppCompatActivity {
     private void moveDown(View view) {
         if (selectedIndex != -1 && selectedIndex < adapter.getCount()-1) {
             Channel item = (Channel) adapter.getItem(selectedIndex);
-            adapter.d(selectedIndex);
-            adapter.c(item, selectedIndex + 1);
-            adapter.e(selectedIndex + 1);
+            adapter.removeAt(selectedIndex);
+            adapter.insert(item, selectedIndex + 1);
+            adapter.setSelected(selectedIndex + 1);
             selectedIndex++;
             saveChannelMap();
             listView.smoothScrollToPosition(selectedIndex);
@@ -132,9 +133,9 @@ public class SettingsActivity extends AppCompatActivity {
     private void moveUp(View view) {
         if (selectedIndex > 0  && selectedIndex < adapter.getCount()) {
             Channel item = (Channel) adapter.getItem(selectedIndex);
-            adapter.d(selectedIndex);
-            adapter.c(item, selectedIndex - 1);
-            adapter.e(selectedIndex - 1);
+            adapter.removeAt(selectedIndex);
+            adapter.insert(item, selectedIndex - 1);
+            adapter.setSelected(selectedIndex - 1);
             selectedIndex--;
             saveChannelMap();
             listView.smoothScrollToPosition(selectedIndex);
@@ -196,7 +197,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // initialize the array adapter
         List<Channel> list = new ArrayList<>(Arrays.asList(channels));
-        adapter = new com.mobeta.android.dslv.a(this, list);
+        adapter = new ChannelAdapter(this, list);
         listView.setAdapter(adapter);
 
         // add listeners
@@ -211,7 +212,7 @@ public class SettingsActivity extends AppCompatActivity {
                         selectedIndex = position;
                     String selection = "selectedPosition " +
                             selectedIndex + " / " + listView.getCount();
-                    adapter.e(selectedIndex);
+                    adapter.setSelected(selectedIndex);
                     adapter.notifyDataSetChanged();
                 }
         );
@@ -243,7 +244,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public View onCreateFloatView(int position) {
                 String printMap = "drag stared " + position;
-                adapter.e(-1);
+                adapter.setSelected(-1);
                 adapter.notifyDataSetChanged();
                 return super.onCreateFloatView(position);
             }

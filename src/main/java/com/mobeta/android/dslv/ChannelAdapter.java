@@ -11,31 +11,19 @@ import com.welneza.xemtv.R;
 import java.util.List;
 
 /** The settings screen's channel list: a row a channel with its drag handle, the selected row marked. */
-public class a extends ArrayAdapter<Channel> {
+public class ChannelAdapter extends ArrayAdapter<Channel> {
 
     private int selected = -1;
 
-    public a(Context context, List<Channel> list) {
+    public ChannelAdapter(Context context, List<Channel> list) {
         super(context, R.layout.item_channel, R.id.title, list);
     }
 
-    public void a(Channel[] channels) {
-        addAll(channels);
-    }
-
-    public void b() {
-        clear();
-    }
-
-    public void c(Channel item, int position) {
-        insert(item, position);
-    }
-
-    public void d(int position) {
+    public void removeAt(int position) {
         remove(getItem(position));
     }
 
-    public void e(int position) {
+    public void setSelected(int position) {
         selected = position;
     }
 
