@@ -165,18 +165,18 @@ public class SplashActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void E() {
+                            public void onAdClosed() {
                                 String s = tag;
-                                super.E();
+                                super.onAdClosed();
                                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                                 finish();
                             }
 
                             @Override
-                            public void N() {
+                            public void onAdLoaded() {
                                 String s = tag;
-                                super.N();
-                                if (mInterstitialAd.b()) {
+                                super.onAdLoaded();
+                                if (mInterstitialAd.isLoaded()) {
                                     mInterstitialAd.show();
                                 }
                             }

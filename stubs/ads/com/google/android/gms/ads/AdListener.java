@@ -6,9 +6,9 @@ public abstract class AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
-    public void E() {
+    public void onAdClosed() {
     }
 
-    public void N() {
+    public void onAdLoaded() {
     }
 }

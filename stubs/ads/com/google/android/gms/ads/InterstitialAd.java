@@ -26,7 +26,7 @@ public class InterstitialAd {
         });
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
