@@ -63,7 +63,6 @@ public class SettingsActivity extends AppCompatActivity {
     private static Channel[] loadChannels(Context context, Channel[] channels) {
         try {
             File file = new File(context.getFilesDir(), "channel.json");
-            String message = "channel.json " + file.getAbsolutePath() + " exist: " + file.exists();
             if (!file.exists()) return channels;
             FileInputStream fis = context.openFileInput("channel.json");
             InputStreamReader isr = new InputStreamReader(fis);
@@ -75,7 +74,6 @@ public class SettingsActivity extends AppCompatActivity {
                 data.append(readString);
             }
             isr.close();
-            data.toString();
             JSONArray jSoN = new JSONArray(data.toString());
             if (jSoN.length() > 0) {
                 channels = new Channel[jSoN.length()];
@@ -160,9 +158,6 @@ public class SettingsActivity extends AppCompatActivity {
         boolean ok = true;
         for (int i = 0; i < count; i++)
             if (!items.contains(" " + i + ",")) ok = false;
-        String fin = "save";
-        if (ok) fin += " true " + s;
-        else fin += " false " + s;
         if (ok)
             prefs.edit().putString("map", Arrays.toString(mapR)).commit();
         else
@@ -210,8 +205,6 @@ public class SettingsActivity extends AppCompatActivity {
                         selectedIndex = -1;
                     else
                         selectedIndex = position;
-                    String selection = "selectedPosition " +
-                            selectedIndex + " / " + listView.getCount();
                     adapter.setSelected(selectedIndex);
                     adapter.notifyDataSetChanged();
                 }
@@ -243,7 +236,6 @@ public class SettingsActivity extends AppCompatActivity {
         DragSortController fvm = new DragSortController(listView) {
             @Override
             public View onCreateFloatView(int position) {
-                String printMap = "drag stared " + position;
                 adapter.setSelected(-1);
                 adapter.notifyDataSetChanged();
                 return super.onCreateFloatView(position);
@@ -276,7 +268,6 @@ public class SettingsActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String printMap = "maps " + maps;
         if (ids.length == channels.length) {
             Channel[] clone = channels.clone();
             for (int i = 0; i < ids.length; i++) {

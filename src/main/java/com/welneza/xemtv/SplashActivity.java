@@ -84,7 +84,6 @@ public class SplashActivity extends AppCompatActivity {
         if (isNetworkAvailable()) {
             setContentView(R.layout.layout_loading);
             boolean vip = prefs.getBoolean("purchased", false);
-            String vipS = "vip " + vip;
             new Thread(() -> {
                 boolean ads = true;
                 try {
@@ -99,10 +98,9 @@ public class SplashActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                SplashActivity activity = this;
                 Runnable refresh = () -> {
                     SharedPreferences prefs
-                            = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+                            = getSharedPreferences("prefs", Context.MODE_PRIVATE);
                     String name = prefs.getString("name", "");
                     String filename;
                     String date;
@@ -118,7 +116,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (array.length() > 0) {
                             try {
                                 FileOutputStream fos
-                                        = activity.openFileOutput("channel.json", Context.MODE_PRIVATE);
+                                        = openFileOutput("channel.json", Context.MODE_PRIVATE);
                                 OutputStreamWriter osw = new OutputStreamWriter(fos);
                                 osw.write(jsonS);
                                 osw.close();
@@ -158,7 +156,6 @@ public class SplashActivity extends AppCompatActivity {
                         mInterstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                String s = tag;
                                 super.onAdFailedToLoad(loadAdError);
                                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                                 finish();
@@ -166,7 +163,6 @@ public class SplashActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdClosed() {
-                                String s = tag;
                                 super.onAdClosed();
                                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                                 finish();
@@ -174,7 +170,6 @@ public class SplashActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdLoaded() {
-                                String s = tag;
                                 super.onAdLoaded();
                                 if (mInterstitialAd.isLoaded()) {
                                     mInterstitialAd.show();
