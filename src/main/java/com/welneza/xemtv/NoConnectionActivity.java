@@ -38,7 +38,7 @@ public class NoConnectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_connection);
-        Button b = (Button) findViewById(R.id.buttonReconect);
+        Button b = findViewById(R.id.buttonReconect);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

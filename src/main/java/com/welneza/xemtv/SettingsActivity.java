@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -38,7 +36,7 @@ public class SettingsActivity extends AppCompatActivity {
                 public void drop(int from, int to) {
                     if (from != to) {
                         adapter.setSelected(to);
-                        Channel item = (Channel) adapter.getItem(from);
+                        Channel item = adapter.getItem(from);
                         adapter.removeAt(from);
                         adapter.insert(item, to);
                         selectedIndex = to;
@@ -118,7 +116,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void moveDown(View view) {
         if (selectedIndex != -1 && selectedIndex < adapter.getCount()-1) {
-            Channel item = (Channel) adapter.getItem(selectedIndex);
+            Channel item = adapter.getItem(selectedIndex);
             adapter.removeAt(selectedIndex);
             adapter.insert(item, selectedIndex + 1);
             adapter.setSelected(selectedIndex + 1);
@@ -130,7 +128,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void moveUp(View view) {
         if (selectedIndex > 0  && selectedIndex < adapter.getCount()) {
-            Channel item = (Channel) adapter.getItem(selectedIndex);
+            Channel item = adapter.getItem(selectedIndex);
             adapter.removeAt(selectedIndex);
             adapter.insert(item, selectedIndex - 1);
             adapter.setSelected(selectedIndex - 1);
@@ -144,7 +142,7 @@ public class SettingsActivity extends AppCompatActivity {
         int count = adapter.getCount();
         int[] mapR = new int[channels.length];
         for (int j = 0; j < count; j++) {
-            Channel c = (Channel) adapter.getItem(j);
+            Channel c = adapter.getItem(j);
             String title = c.title;
             for (Channel d : channels) {
                 if (d.title.equals(title)) {
@@ -188,7 +186,7 @@ public class SettingsActivity extends AppCompatActivity {
         channels = loadSavedOrder(this);
 
         // initialize the SortListView
-        listView = (DragSortListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         // initialize the array adapter
         List<Channel> list = new ArrayList<>(Arrays.asList(channels));
@@ -244,16 +242,16 @@ public class SettingsActivity extends AppCompatActivity {
         fvm.setDragHandleId(R.id.imageView);
         fvm.setRemoveEnabled(false);
         fvm.setSortEnabled(true);
-        fvm.setDragInitMode(1);
+        fvm.setDragInitMode(DragSortController.ON_DRAG);
 
         listView.setFloatViewManager(fvm);
         listView.setOnTouchListener(fvm);
         listView.setDragEnabled(true);
 
-        ((ImageButton) findViewById(R.id.channel_move_up)).setOnClickListener(this::moveUp);
-        ((ImageButton) findViewById(R.id.channel_move_down)).setOnClickListener(this::moveDown);
-        ((Button) findViewById(R.id.button_default)).setOnClickListener(this::confirmResetDefaults);
-        ((Button) findViewById(R.id.button_exit)).setOnClickListener(this::exitApp);
+        findViewById(R.id.channel_move_up).setOnClickListener(this::moveUp);
+        findViewById(R.id.channel_move_down).setOnClickListener(this::moveDown);
+        findViewById(R.id.button_default).setOnClickListener(this::confirmResetDefaults);
+        findViewById(R.id.button_exit).setOnClickListener(this::exitApp);
     }
 
     /** The channels of channel.json in the order saved under "map", as the settings screen shows them. */
