@@ -72,11 +72,11 @@ public class SettingsActivity extends AppCompatActivity {
                 data.append(readString);
             }
             isr.close();
-            JSONArray jSoN = new JSONArray(data.toString());
-            if (jSoN.length() > 0) {
-                channels = new Channel[jSoN.length()];
-                for (int i = 0; i < jSoN.length(); i++) {
-                    JSONObject jObj = jSoN.getJSONObject(i);
+            JSONArray array = new JSONArray(data.toString());
+            if (array.length() > 0) {
+                channels = new Channel[array.length()];
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject jObj = array.getJSONObject(i);
                     Channel c = new Channel();
                     c.index = i;
                     c.title = jObj.optString("title", "");
@@ -166,10 +166,10 @@ public class SettingsActivity extends AppCompatActivity {
     private SharedPreferences prefs;
 
     private static int[] parseIntArray(String intListString) throws JSONException {
-        JSONArray j_file = new JSONArray(intListString);
-        int[] intArray = new int[j_file.length()];
-        for (int i = 0; i < j_file.length(); i++) {
-            intArray[i] = j_file.getInt(i);
+        JSONArray array = new JSONArray(intListString);
+        int[] intArray = new int[array.length()];
+        for (int i = 0; i < array.length(); i++) {
+            intArray[i] = array.getInt(i);
         }
         return intArray;
     }
